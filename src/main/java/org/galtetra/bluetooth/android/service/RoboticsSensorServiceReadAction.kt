@@ -1,0 +1,25 @@
+package org.galtetra.bluetooth.android.service
+
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+
+/**
+ * Event that requests a read of the sensor's characteristic.
+ */
+internal class RoboticsSensorServiceReadAction(
+    private val bluetoothGatt: BluetoothGatt,
+    private val characteristic: BluetoothGattCharacteristic,
+    private val service: RoboticsSensorService,
+    private val onComplete: (Any?) -> Unit,
+    private val sensor: RoboticsSensorService.Sensor,
+    private val onError: (Any?) -> Unit
+) : () -> Boolean {
+
+    /**
+     * Returns false when the read cannot be started, so the serializer keeps this event queued and
+     * retries it.
+     */
+    override fun invoke(): Boolean {
+        return bluetoothGatt.readCharacteristic(characteristic)
+    }
+}

@@ -22,4 +22,11 @@ internal class RoboticsSensorServiceReadAction(
     override fun invoke(): Boolean {
         return bluetoothGatt.readCharacteristic(characteristic)
     }
+
+    /**
+     * Delivers the read's result: the value on success, else the status to onError.
+     */
+    fun onRead(value: ByteArray, status: Int) {
+        if (status == BluetoothGatt.GATT_SUCCESS) onComplete(value) else onError(status)
+    }
 }

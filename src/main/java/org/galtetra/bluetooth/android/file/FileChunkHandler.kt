@@ -25,22 +25,22 @@ class FileChunkHandler {
         // Resetting both lets init be called again to start a new file from its first chunk.
         chunks.clear()
         currentIndex = 0
-        val fileInputStream = FileInputStream(file.path)
-        // Each chunk is firstByte plus up to chunkLength - 1 file bytes. For example, chunkLength
-        // 20 and a 45-byte file give chunks of 20, 20 and 8 bytes.
-        val buf = ByteArray(chunkLength - 1) // One byte used for tag
-        var readBytes: Int
-        do {
-            readBytes = fileInputStream.read(buf)
-            if (readBytes > 0) {
-                // Sized to the bytes actually read, so the last chunk may be shorter.
-                val chunk = ByteArray(readBytes + 1)
-                chunk[0] = firstByte
-                buf.copyInto(chunk, 1 ,0 , readBytes)
-                chunks.add(chunk)
-            }
-        } while (readBytes != -1)
-        fileInputStream.close()
+        FileInputStream(file.path).use { fileInputStream ->
+            // Each chunk is firstByte plus up to chunkLength - 1 file bytes. For example, chunkLength
+            // 20 and a 45-byte file give chunks of 20, 20 and 8 bytes.
+            val buf = ByteArray(chunkLength - 1) // One byte used for tag
+            var readBytes: Int
+            do {
+                readBytes = fileInputStream.read(buf)
+                if (readBytes > 0) {
+                    // Sized to the bytes actually read, so the last chunk may be shorter.
+                    val chunk = ByteArray(readBytes + 1)
+                    chunk[0] = firstByte
+                    buf.copyInto(chunk, 1 ,0 , readBytes)
+                    chunks.add(chunk)
+                }
+            } while (readBytes != -1)
+        }
     }
 
     /**

@@ -13,6 +13,8 @@ class RoboticsEventSerializer {
 
     private val events = mutableListOf<() -> Boolean >()
 
+    private var running = false
+
     private val job = Job()
 
     private val ioScope = CoroutineScope(Dispatchers.IO + job)
@@ -27,9 +29,8 @@ class RoboticsEventSerializer {
         // The lock is the class object, so all instances share it.
         synchronized(RoboticsEventSerializer::class.java) {
             events.add(f)
-            // The worker coroutine exits once the list is empty, so a size of 1 means none is
-            // running.
-            if (events.size == 1) { // It's the first item in the list, isn't being processed and thread must be restarted
+            if (!running) { // No worker is processing the list and thread must be restarted
+                running = true
                 startSerializationThread()
             }
         }
@@ -51,22 +52,20 @@ class RoboticsEventSerializer {
             // Even the first event waits 100ms before running.
             delay(DEFAULT_DELAY)
             while (true) {
-                if (events.isNotEmpty()) {
-                    var processed = false
-                    synchronized(RoboticsEventSerializer::class.java) {
-                        // An event returning false stays at the head and is retried after the next
-                        // delay.
-                        processed = events.first().invoke()
-                        if (processed) {
-                            events.removeAt(0)
-                        }
+                var processed = false
+                synchronized(RoboticsEventSerializer::class.java) {
+                    // Checked under the lock that registerEvent() and clear() hold too.
+                    running = events.isNotEmpty()
+                    if (!running) return@launch
+                    // An event returning false stays at the head and is retried after the next
+                    // delay.
+                    processed = events.first().invoke()
+                    if (processed) {
+                        events.removeAt(0)
                     }
-                    // The delay follows every attempt, which keeps runs at least 100ms apart.
-                    delay(DEFAULT_DELAY)
                 }
-                else {
-                    break
-                }
+                // The delay follows every attempt, which keeps runs at least 100ms apart.
+                delay(DEFAULT_DELAY)
             }
         }
     }

@@ -1,6 +1,6 @@
 package org.galtetra.bluetooth.android.service
 
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 import org.junit.Assert.*
@@ -15,19 +15,22 @@ class RoboticsEventSerializerTest {
 
     @Test
     fun runsEventsInOrderAtLeast100msApartRetryingFailedOnesUntilCleared() {
-        val done = CountDownLatch(1)
+        val done = Semaphore(0)
         var failOnce = true
         serializer.registerEvent { run("a") }
         serializer.registerEvent { run("b", !failOnce).also { failOnce = false } }
-        serializer.registerEvent { run("c").also { done.countDown() } }
+        serializer.registerEvent { run("c").also { done.release() } }
 
-        assertTrue(done.await(5, TimeUnit.SECONDS))
-        assertEquals(listOf("a", "b", "b", "c"), runs.map { it.first })
+        assertTrue(done.tryAcquire(5, TimeUnit.SECONDS))
+        serializer.registerEvent { run("d") }
+        serializer.registerEvent { run("e").also { done.release() } }
+        assertTrue(done.tryAcquire(5, TimeUnit.SECONDS))
+        assertEquals(listOf("a", "b", "b", "c", "d", "e"), runs.map { it.first })
         runs.zipWithNext { x, y -> assertTrue(y.second - x.second >= 100_000_000) }
 
         serializer.registerEvent { run("dropped") }
         serializer.clear()
         Thread.sleep(300)
-        assertEquals(4, runs.size)
+        assertEquals(6, runs.size)
     }
 }

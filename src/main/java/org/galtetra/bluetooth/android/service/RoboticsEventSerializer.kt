@@ -52,14 +52,13 @@ class RoboticsEventSerializer {
             // Even the first event waits 100ms before running.
             delay(DEFAULT_DELAY)
             while (true) {
-                var processed = false
                 synchronized(RoboticsEventSerializer::class.java) {
                     // Checked under the lock that registerEvent() and clear() hold too.
                     running = events.isNotEmpty()
                     if (!running) return@launch
                     // An event returning false stays at the head and is retried after the next
                     // delay.
-                    processed = events.first().invoke()
+                    val processed = events.first().invoke()
                     if (processed) {
                         events.removeAt(0)
                     }
